@@ -204,10 +204,10 @@ public abstract class SubstringIndex {
                     if (rightEnd > rightBest + maxGap) {
                         rightEnd = rightBest + maxGap;
                     }
-                    while (maxRight + L[qPos - leftBeg] < singlePairThreshold) {
+                    while (maxRight + L[leftBeg] < singlePairThreshold) {
                         leftBeg--;
                     }
-                    while (maxLeft + R[qPos + rightEnd - 1] < singlePairThreshold) {
+                    while (maxLeft + R[rightEnd] < singlePairThreshold) {
                         rightEnd--;
                     }
 

@@ -91,7 +91,7 @@ public class MatchResult extends GroovyObjectSupport implements Result {
     }
 
     private boolean matches(String path, boolean useName) {
-        return useName?path.equals(Boolean.valueOf(useName)):path.equals(name);
+        return useName?path.equals(name):path.equals(fullName);
     }
     private MatchResult findMatch(String path, boolean useName) {
         if(matches(path,useName)) return this;

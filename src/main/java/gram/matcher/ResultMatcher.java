@@ -13,7 +13,7 @@ public class ResultMatcher implements MatchSource, Matches, Serializable {
 	private String name;
 	String label;
 	String[] tags;
-	FreeTerm freeTerm;
+	transient FreeTerm freeTerm;
 	Result[][] results;
 	BitSet matchedStarts,matchedEnds;
 

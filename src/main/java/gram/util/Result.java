@@ -1,0 +1,6 @@
+package gram.util;
+
+public interface Result {
+    public float score();
+    public Object value();
+}

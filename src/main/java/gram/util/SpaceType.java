@@ -1,0 +1,5 @@
+package gram.util;
+
+public enum SpaceType {
+    SPACE, CHARACTER
+}
