@@ -15,10 +15,6 @@ public class Chapter {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public List getDefinitions() {
         return definitions;
     }
