@@ -3,6 +3,7 @@ package gram.ext;
 import gram.matcher.Precursor;
 import gram.util.DefaultResult;
 import gram.util.FreeTerm;
+import gram.util.GramRuntimeException;
 import gram.util.Result;
 import gram.util.TokenizedString;
 
@@ -26,16 +27,15 @@ public class SubstringTerm implements FreeTerm {
         int gramLength = Integer.parseInt(s[3]);
         int tableSize = Integer.parseInt(s[4]);
         List l = new ArrayList();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(path));
+        try (BufferedReader br = new BufferedReader(new FileReader(path))) {
             String line;
             while ((line = br.readLine()) != null) {
                 l.add(line.trim());
             }
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new GramRuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new GramRuntimeException(e);
         }
         lines = (String[]) l.toArray(new String[l.size()]);
         index = new SubstringIndex() {

@@ -139,7 +139,7 @@ public class GResult extends GroovyObjectSupport implements Serializable {
                 char c = s.charAt(j);
                 if (c == 32)
                     sb.append((char) 12288);
-                else if (c > 0 && c < 127) {
+                else if (c > 32 && c < 127) {
                     sb.append((char) (c + 65248));
                 } else {
                     sb.append(c);
