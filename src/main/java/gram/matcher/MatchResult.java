@@ -29,8 +29,8 @@ public class MatchResult extends GroovyObjectSupport implements Result {
 
     MatchResult(MatchSource s) {
         this();
-        if(((MatchSource)s).getName()!=null) {
-            setFullName(((MatchSource)s).getName());
+        if(s.getName()!=null) {
+            setFullName(s.getName());
         }
         group=s instanceof AlternationMatcher;
     }
