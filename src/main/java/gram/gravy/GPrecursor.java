@@ -72,8 +72,7 @@ public class GPrecursor {
      */
     public Integer resetVocabulary(String identifier, List<String> words) {
         List l = new ArrayList();
-        Integer intZero = 0;
-        for (String s : words) l.add(new Object[]{s, s, intZero});
+        for (String s : words) l.add(new Object[]{s, s, 0});
         return resetMap(identifier, l);
     }
 

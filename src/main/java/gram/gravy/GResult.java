@@ -119,12 +119,12 @@ public class GResult extends GroovyObjectSupport implements Serializable {
     }
 
     public String toIndentStrings(String i) {
-        StringBuffer ttt = new StringBuffer();
-        ttt.append(i + "(" + getName() + "\n");
+        StringBuffer sb = new StringBuffer();
+        sb.append(i + "(" + getName() + "\n");
         for (GResult rc : ((List<GResult>) children()))
-            ttt.append(rc.toIndentStrings(i + indentTokens[0]));
-        ttt.append(i + indentTokens[1]);
-        return ttt.toString();
+            sb.append(rc.toIndentStrings(i + indentTokens[0]));
+        sb.append(i + indentTokens[1]);
+        return sb.toString();
     }
 
     /**
