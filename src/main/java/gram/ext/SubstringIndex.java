@@ -20,9 +20,9 @@ public abstract class SubstringIndex {
         int subjectIndex;
         int offset;
 
-        Int2(int sndx, int of) {
-            subjectIndex = sndx;
-            offset = of;
+        Int2(int subjectIndex, int offset) {
+            this.subjectIndex = subjectIndex;
+            this.offset = offset;
         }
 
     }
@@ -55,7 +55,7 @@ public abstract class SubstringIndex {
             offset += lines[i].length();
         }
         postings = new int[tableSize()][];
-        IntList[] lburger = new IntList[postings.length];
+        IntList[] lists = new IntList[postings.length];
         int p = 0;
         int gramLength = gramLength();
         for (int subID = 0; subID < lines.length; subID++) {
@@ -63,17 +63,17 @@ public abstract class SubstringIndex {
 
             for (int linePos = 0; linePos < line.length() - gramLength + 1; linePos++) {
                 int hash = hashGram(lines[subID], linePos);
-                if (lburger[hash] == null) {
-                    lburger[hash] = new IntList(4);
+                if (lists[hash] == null) {
+                    lists[hash] = new IntList(4);
                 }
-                lburger[hash].push(p + linePos);
+                lists[hash].push(p + linePos);
             }
             p = p + line.length();
         }
 
-        for (int i = 0; i < lburger.length; i++) {
-            if (lburger[i] != null) {
-                postings[i] = lburger[i].toArray();
+        for (int i = 0; i < lists.length; i++) {
+            if (lists[i] != null) {
+                postings[i] = lists[i].toArray();
             }
         }
     }
@@ -147,7 +147,7 @@ public abstract class SubstringIndex {
         float[] L = new float[query.length() + 1];
         float[] R = new float[query.length() + 1];
 
-        Int2 temp = new Int2(0, 0);
+        Int2 location = new Int2(0, 0);
         int gramLength = gramLength();
 
         for (int qPos = 0; qPos < query.length() - gramLength + 1; qPos++) {
@@ -155,38 +155,38 @@ public abstract class SubstringIndex {
             if (hits != null) {
                 for (int i = 0; i < hits.length; i++) {
                     int hp = hits[i];
-                    locate(hp, temp);
-                    String subject = this.lines[temp.subjectIndex];
-                    int offset = temp.offset;
+                    locate(hp, location);
+                    String subject = this.lines[location.subjectIndex];
+                    int offset = location.offset;
                     int hitRight = Math.min(query.length() - qPos, subject.length() - offset);
-                    float scaned = 0;
+                    float rightSum = 0;
                     float maxRight = 0;
                     int rightBest = 0;
                     R[0] = 0;
                     int rightEnd;
                     for (rightEnd = 1; rightEnd <= hitRight; rightEnd++) {
-                        R[rightEnd] = scaned += substitutionScore(query.charAt(qPos + rightEnd - 1), subject
+                        R[rightEnd] = rightSum += substitutionScore(query.charAt(qPos + rightEnd - 1), subject
                                 .charAt(offset + rightEnd - 1));
-                        if (scaned >= maxRight) {
-                            maxRight = scaned;
+                        if (rightSum >= maxRight) {
+                            maxRight = rightSum;
                             rightBest = rightEnd;
-                        } else if (scaned < maxRight - maxDrop) {
+                        } else if (rightSum < maxRight - maxDrop) {
                             break;
                         }
                     }
                     int hitLeft = Math.min(qPos, offset);
                     float maxLeft = 0;
-                    float lScaned = 0;
+                    float leftSum = 0;
                     int leftBest = 0;
                     int leftBeg;
                     L[0] = 0;
                     for (leftBeg = 1; leftBeg <= hitLeft; leftBeg++) {
-                        L[leftBeg] = lScaned += substitutionScore(query.charAt(qPos - leftBeg), subject.charAt(offset
+                        L[leftBeg] = leftSum += substitutionScore(query.charAt(qPos - leftBeg), subject.charAt(offset
                                 - leftBeg));
-                        if (lScaned >= maxLeft) {
-                            maxLeft = lScaned;
+                        if (leftSum >= maxLeft) {
+                            maxLeft = leftSum;
                             leftBest = leftBeg;
-                        } else if (lScaned < maxLeft - maxDrop) {
+                        } else if (leftSum < maxLeft - maxDrop) {
                             break;
                         }
                     }
@@ -219,7 +219,7 @@ public abstract class SubstringIndex {
                             }
                             Occ oi = occ[qPos - i2][j2 + i2];
                             if (oi == null || oi.score < realScore) {
-                                occ[qPos - i2][j2 + i2] = new Occ(realScore, temp.subjectIndex, offset - i2,
+                                occ[qPos - i2][j2 + i2] = new Occ(realScore, location.subjectIndex, offset - i2,
                                         j2 + i2, qPos - i2);
                             }
                         }
