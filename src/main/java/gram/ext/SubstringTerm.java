@@ -70,12 +70,12 @@ public class SubstringTerm implements FreeTerm {
     public DefaultResult[][] scoreResults(TokenizedString t) {
         SubstringIndex.Occ[][] r = index.findOccurrences(t.getString(), -maxDrop, minLength, maxDrop, 1000);
         DefaultResult[][] ret = new DefaultResult[t.length() + 1][];
-        int[] c = t.getWordStartPositions();
-        int[] e = t.getWordEndPositions();
+        int[] starts = t.getWordStartPositions();
+        int[] ends = t.getWordEndPositions();
         for (int i = 0; i < t.length(); i++) {
             ret[i] = new DefaultResult[t.length() + 1 - i];
             for (int l = 1; l < ret[i].length; l++) {
-                SubstringIndex.Occ o = r[c[i]][e[i + l - 1] - c[i]];
+                SubstringIndex.Occ o = r[starts[i]][ends[i + l - 1] - starts[i]];
                 if (o != null)
                     ret[i][l] = new DefaultResult(o.score, o);
             }

@@ -29,14 +29,14 @@ public class RegexMatcher implements MatchSource, Serializable {
         String s = ts.getString();
         Matcher matcher = pattern.matcher(s);
         int fromIndex = 0;
-        int charIndexToWordIndex[] = ts.getWordStartPositions();
+        int wordStartCharIndices[] = ts.getWordStartPositions();
         int wordEndCharIndices[] = ts.getWordEndPositions();
         matches = new MatchTable(ts.length() + 1);
 
         while (matcher.find(fromIndex)) {
             int startCharIndex = matcher.start();
             int endCharIndex = matcher.end();
-            int startWordIndex = Arrays.binarySearch(charIndexToWordIndex, startCharIndex);
+            int startWordIndex = Arrays.binarySearch(wordStartCharIndices, startCharIndex);
             if (startWordIndex >= 0) {
                 int endWordIndex = Arrays.binarySearch(wordEndCharIndices, endCharIndex);
                 if (endWordIndex >= 0) {
@@ -45,13 +45,13 @@ public class RegexMatcher implements MatchSource, Serializable {
                     endWordIndex = -endWordIndex - 1;
                 }
                 if (startWordIndex == ts.length() - 1) break;
-                fromIndex = charIndexToWordIndex[startWordIndex + 1];
+                fromIndex = wordStartCharIndices[startWordIndex + 1];
                 while (endWordIndex > startWordIndex) {
                     Matcher prefixMatcher = pattern.matcher(ts.substring(startWordIndex, endWordIndex));
                     if (!prefixMatcher.lookingAt())
                         break;
                     int prefixMatchEnd = prefixMatcher.end();
-                    endWordIndex = Arrays.binarySearch(wordEndCharIndices, charIndexToWordIndex[startWordIndex] + prefixMatchEnd);
+                    endWordIndex = Arrays.binarySearch(wordEndCharIndices, wordStartCharIndices[startWordIndex] + prefixMatchEnd);
                     if (endWordIndex >= 0) {
                         matches.addMatch(startWordIndex, endWordIndex - startWordIndex + 1, 0);
                     } else {
@@ -61,7 +61,7 @@ public class RegexMatcher implements MatchSource, Serializable {
             } else {
                 startWordIndex = -startWordIndex - 1;
                 if (startWordIndex == ts.length()) break;
-                fromIndex = charIndexToWordIndex[startWordIndex];
+                fromIndex = wordStartCharIndices[startWordIndex];
             }
         }
     }
