@@ -26,8 +26,8 @@ class AlternationMatcher extends SequenceMatcher {
 	AlternationMatcher(String name, List subPhrases) {
 		super(name);
 		for (Iterator iterator = subPhrases.iterator(); iterator.hasNext();) {
-			MatchSource fst = (MatchSource)iterator.next();
-			edges.add(new Edge(this,fst,null,0.0f));
+			MatchSource phrase = (MatchSource)iterator.next();
+			edges.add(new Edge(this,phrase,null,0.0f));
 		}
 	}
 

@@ -38,24 +38,24 @@ class Edge implements Serializable {
         this.weight = weight;
     }
 
-    static List expand(SequenceMatcher source_, MatchSource f, boolean fullyOptional, MatchSource g, boolean fullyOptional2,float weight) {
+    static List expand(SequenceMatcher source, MatchSource left, boolean leftOptional, MatchSource right, boolean rightOptional,float weight) {
         List result = new ArrayList();
 
-        if ((fullyOptional || f == null) && (fullyOptional2 || g == null)) {
-            Edge e = new Edge(source_,null, null, weight);
+        if ((leftOptional || left == null) && (rightOptional || right == null)) {
+            Edge e = new Edge(source,null, null, weight);
             result.add(e);
         }
-        if (f != null && (fullyOptional2 || g == null)) {
-            Edge e = new Edge(source_, f, null, weight);
+        if (left != null && (rightOptional || right == null)) {
+            Edge e = new Edge(source, left, null, weight);
             result.add(e);
         }
-        if ((fullyOptional || f == null) && g != null) {
-            Edge e = new Edge(source_, g, null, weight);
+        if ((leftOptional || left == null) && right != null) {
+            Edge e = new Edge(source, right, null, weight);
             result.add(e);
         }
 
-        if (f != null && g != null) {
-            Edge e = new Edge(source_, f, g, weight);
+        if (left != null && right != null) {
+            Edge e = new Edge(source, left, right, weight);
             result.add(e);
         }
 
