@@ -115,15 +115,13 @@ public class Precursor implements Serializable {
     public Integer reloadRTMap(String n) {
         if (getMap(n) == null) return -1;
         List rows = new ArrayList();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(mapFile(n)));
+        try (BufferedReader br = new BufferedReader(new FileReader(mapFile(n)))) {
             String line;
             while ((line = br.readLine()) != null) {
                 if (line.length() == 0) continue;
                 int i = line.indexOf('\t');
                 rows.add(i < 0 ? new Object[]{line, line, 0} : new Object[]{line.substring(0, i), line.substring(i + 1), 0});
             }
-            br.close();
         }
         catch (IOException e) {
             throw new GramRuntimeException(e);
